@@ -1,0 +1,9 @@
+// Stand-in for androidx.credentials (Credential Manager): why no credential came back.
+package androidx.credentials.exceptions;
+
+public class GetCredentialException extends Exception {
+
+    public GetCredentialException(String message) {
+        super(message);
+    }
+}
