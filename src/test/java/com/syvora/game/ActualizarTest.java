@@ -28,6 +28,20 @@ public class ActualizarTest extends Juego {
     }
 
     @Test
+    public void aceptadaNoSeCancelaYQuedaEnCurso() throws Exception {
+        System.setProperty("tienda.version", "2");
+        AppUpdateManager.aceptaElUsuario = true;
+        actualizar.revisar();
+        esperar("FDSActualizar.estado(true, 2)");
+        actualizar.actualizar();
+        // Una actualización en curso cuenta como nueva aunque la tienda ya no ofrezca otra.
+        System.setProperty("tienda.version", "1");
+        actualizar.revisar();
+        esperar("FDSActualizar.estado(true, 1)");
+        assertEquals(2, godot.getSignals().size());
+    }
+
+    @Test
     public void sinNuevaOSinTiendaNoHay() throws Exception {
         System.setProperty("tienda.version", "1");
         actualizar.revisar();
