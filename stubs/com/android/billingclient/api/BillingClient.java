@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class BillingClient {
@@ -59,8 +60,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener respuesta) {
         List<ProductDetails> lista = new ArrayList<>();
         if (conectado) {
+            Map<String, ProductDetails> catalogo = Tienda.catalogo();
             for (QueryProductDetailsParams.Product producto : params.productos) {
-                ProductDetails detalle = Tienda.catalogo().get(producto.id);
+                ProductDetails detalle = catalogo.get(producto.id);
                 if (detalle != null) lista.add(detalle);
             }
         }
