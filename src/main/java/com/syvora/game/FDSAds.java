@@ -49,6 +49,8 @@ public class FDSAds extends GodotPlugin {
      */
     private boolean cargando = false;
     private int reintentos = 0;
+    /** Counts the loads started, so a load that unidad() has replaced is dropped when it ends. */
+    private int cargas = 0;
     /**
      * Atomic because arrancarAds() can be reached from the direct check and from both consent
      * callbacks.
@@ -114,10 +116,12 @@ public class FDSAds extends GodotPlugin {
         runOnUiThread(() -> {
             if (cargando || anuncio != null) return;
             cargando = true;
+            final int n = ++cargas;
             RewardedAd.load(a, unidad, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
+                        if (n != cargas) return;
                         // Resetting here gives each later run of failures its full two retries.
                         reintentos = 0;
                         anuncio = ad;
@@ -127,6 +131,7 @@ public class FDSAds extends GodotPlugin {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
+                        if (n != cargas) return;
                         anuncio = null;
                         cargando = false;
                         emitSignal("fallo", "carga " + error.getCode() + ": " + error.getMessage());

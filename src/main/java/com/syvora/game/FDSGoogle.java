@@ -17,6 +17,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.godotengine.godot.Godot;
@@ -34,6 +35,8 @@ public class FDSGoogle extends GodotPlugin {
     public String getPluginName() {
         return "FDSGoogle";
     }
+
+    private final Executor ejecutor = Executors.newSingleThreadExecutor();
 
     public FDSGoogle(Godot godot) {
         super(godot);
@@ -61,10 +64,10 @@ public class FDSGoogle extends GodotPlugin {
             GetCredentialRequest pedido = new GetCredentialRequest.Builder()
                 .addCredentialOption(opcion).build();
             CredentialManager manager = CredentialManager.create(a);
-            // Callbacks run on a new single-thread executor, not the UI thread, so the signals are
-            // emitted from that thread.
+            // Callbacks run on the plugin's single-thread executor, not the UI thread, so the signals
+            // are emitted from that thread.
             manager.getCredentialAsync(a, pedido, new CancellationSignal(),
-                Executors.newSingleThreadExecutor(),
+                ejecutor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse resultado) {

@@ -72,6 +72,16 @@ public class AdsTest extends Juego {
         assertEquals(3, fallosTras(600));
     }
 
+    @Test
+    public void laCargaDeLaUnidadAnteriorNoQueda() {
+        ads.unidad(UNIDAD);
+        ads.unidad("ca-app-pub-1/2");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(ads.listo());
+        correr();
+        assertEquals(List.of("FDSAds.cargado()"), godot.getSignals());
+    }
+
     private int fallosTras(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
         return Collections.frequency(godot.getSignals(), FALLO);

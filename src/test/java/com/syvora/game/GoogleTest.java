@@ -1,6 +1,7 @@
 package com.syvora.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -67,5 +68,17 @@ public class GoogleTest extends Juego {
             google.entrar(CLIENTE);
             esperar(esperadas.get(i));
         }
+    }
+
+    @Test
+    public void entrarVariasVecesNoJuntaHilos() throws Exception {
+        long antes = hilos();
+        for (int i = 0; i < 3; i++) google.entrar(CLIENTE);
+        esperar("FDSGoogle.cancelado()");
+        assertTrue(hilos() - antes <= 1);
+    }
+
+    private static long hilos() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 }
