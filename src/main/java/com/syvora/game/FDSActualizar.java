@@ -95,11 +95,11 @@ public class FDSActualizar extends GodotPlugin {
                 g.startUpdateFlow(ultima, a,
                         AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build())
                     .addOnSuccessListener(resultado -> {
-                        // -1 = Android arrancó la descarga/flujo; cualquier
+                        // RESULT_OK = Android arrancó la descarga/flujo; cualquier
                         // otra cosa lo cerró el usuario.
-                        if (resultado == null || resultado != -1) {
+                        if (resultado == null || resultado != Activity.RESULT_OK) {
                             // The null check must come first, because comparing a null Integer
-                            // with -1 would unbox it and throw.
+                            // with RESULT_OK would unbox it and throw.
                             emitSignal("cancelada");
                         }
                     })

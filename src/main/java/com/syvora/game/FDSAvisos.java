@@ -124,7 +124,7 @@ public class FDSAvisos extends GodotPlugin {
         if (a == null) return;
         // Below API 33 there is no runtime permission to request, so the answer is just whether
         // notifications are enabled.
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(a, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
             emitSignal("permiso", permitido());
