@@ -8,6 +8,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public class Ejemplo {
                 ShadowActivity.PermissionsRequest pedido = shadowOf(juego).getLastRequestedPermission();
                 if (resto.equals("si")) shadowOf(juego.getApplication()).grantPermissions(pedido.requestedPermissions);
                 juego.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
-                        new int[] { resto.equals("si") ? 0 : -1 });
+                        new int[] { resto.equals("si") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
             } else if (!partes[0].isEmpty()) {
                 String[] nombre = partes[0].split("\\.");
                 GodotPlugin plugin = godot.getPlugin(nombre[0]);
