@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Puente entre el juego y Google Play Billing (los pagos dentro de la app).
- * Desde Godot se llama a los mètodos de abajo, y Google Play avisa por señales
+ * Desde Godot se llama a los métodos de abajo, y Google Play avisa por señales
  * cuando algo se compra, se cancela o falla.
  */
 public class FDSPagos extends GodotPlugin implements PurchasesUpdatedListener {
